@@ -3,6 +3,7 @@ package io.github.soldedex.spring.utils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.MappingIterator;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.dataformat.csv.CsvMapper;
 import com.fasterxml.jackson.dataformat.csv.CsvSchema;
@@ -44,6 +45,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 public class ExcelUtils {
 
     private static final CsvMapper CSV_MAPPER = new CsvMapper();
+    private static final ObjectMapper JSON_MAPPER = new ObjectMapper();
     /**
      * Shared by every workbook this class builds: the blue fills header cells and the gray fills
      * odd data rows.
@@ -244,6 +246,7 @@ public class ExcelUtils {
     }
 
     /**
+     * The stream is parsed as JSON, so each object of an array becomes one row.
      * Only object nodes of the parsed tree are exported; anything else is skipped. The input
      * stream is closed before the export starts.
      */
@@ -252,7 +255,7 @@ public class ExcelUtils {
                                      Supplier<OutputStream> outputStreamSupplier) {
         List<ObjectNode> objectNodes = new ArrayList<>();
         try (InputStream input = inputStreamSupplier.get()) {
-            for (JsonNode jsonNode : CSV_MAPPER.readTree(input)) {
+            for (JsonNode jsonNode : JSON_MAPPER.readTree(input)) {
                 if (jsonNode.isObject()) {
                     objectNodes.add((ObjectNode) jsonNode);
                 }
