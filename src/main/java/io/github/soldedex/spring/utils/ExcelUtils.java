@@ -352,7 +352,8 @@ public class ExcelUtils {
                 }
             } else {
                 List<String> rows = new ArrayList<>();
-                for (Cell c : r) {
+                for (int i = 0; i < r.getLastCellNum(); i++) {
+                    Cell c = r.getCell(i);
                     Object value = getCellValue(c);
                     if (value != null) {
                         rows.add(StringUtils.strip(value.toString()));

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -85,6 +87,22 @@ class ExcelUtilsTest {
     assertEquals(List.of(Map.of("b", "y")), readBack(outs.get(1), "s2"));
     assertThrows(IllegalArgumentException.class, () -> ExcelUtils.exportToExcel(List.of("s1", "s2"),
         List.of(List.of("a")), List.of(List.of(), List.of()), ByteArrayOutputStream::new));
+  }
+
+  @Test
+  void excel2jsonKeepsAMissingCellUnderItsHeader() throws IOException {
+    try (Workbook workbook = new XSSFWorkbook()) {
+      Sheet sheet = workbook.createSheet("gaps");
+      Row header = sheet.createRow(0);
+      Row data = sheet.createRow(1);
+      for (int i = 0; i < 3; i++) {
+        header.createCell(i).setCellValue("h" + i);
+      }
+      data.createCell(0).setCellValue("x");
+      data.createCell(2).setCellValue("z");
+
+      assertEquals(List.of(Map.of("h0", "x", "h1", "", "h2", "z")), ExcelUtils.excel2json(workbook, "gaps"));
+    }
   }
 
   @Test
