@@ -50,7 +50,7 @@ public class ExcelUtils {
      * Shared by every workbook this class builds: the blue fills header cells and the gray fills
      * odd data rows.
      */
-    private static final XSSFColor LIGHT_BLUE = new XSSFColor(new byte[]{(byte) 0, (byte) 112, (byte) 192}, new DefaultIndexedColorMap());
+    private static final XSSFColor LIGHT_BLUE = new XSSFColor(new byte[]{0, 112, (byte) 192}, new DefaultIndexedColorMap());
     private static final XSSFColor LIGHT_GRAY = new XSSFColor(new byte[]{(byte) 217, (byte) 217, (byte) 217}, new DefaultIndexedColorMap());
 
     static {
@@ -64,15 +64,14 @@ public class ExcelUtils {
      * surface as IllegalArgumentException.
      */
     public static List<Map<String, String>> csv2Json(InputStream inputStream) {
-        List<Map<String, String>> users = new ArrayList<>();
+        List<Map<String, String>> rows = new ArrayList<>();
         // An empty schema with a header takes the column names from the first line instead of
         // declaring them.
         CsvSchema schema = CsvSchema.emptySchema().withHeader();
         try (MappingIterator<?> objects = CSV_MAPPER.readerFor(JsonNode.class).with(schema).readValues(inputStream)) {
             for (Object object : objects.readAll()) {
-                if (object instanceof JsonNode) {
-                    JsonNode jsonNode = (JsonNode) object;
-                    users.add(CSV_MAPPER.convertValue(jsonNode, new TypeReference<
+                if (object instanceof JsonNode jsonNode) {
+                    rows.add(CSV_MAPPER.convertValue(jsonNode, new TypeReference<
                             Map<String, String>>() {
                     }));
                 }
@@ -80,7 +79,7 @@ public class ExcelUtils {
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
         }
-        return users;
+        return rows;
     }
 
     /**
@@ -158,7 +157,7 @@ public class ExcelUtils {
                 // Create cells
                 List<String> columns = columnList.get(k);
                 for (int i = 0; i < columns.size(); i++) {
-                    org.apache.poi.ss.usermodel.Cell cell = headerRow.createCell(i);
+                    Cell cell = headerRow.createCell(i);
                     cell.setCellValue(columns.get(i));
                     cell.setCellStyle(style);
                 }
@@ -289,10 +288,10 @@ public class ExcelUtils {
 
                 case FORMULA:
                     Workbook wb = cell.getSheet().getWorkbook();
-                    CreationHelper crateHelper = wb.getCreationHelper();
+                    CreationHelper creationHelper = wb.getCreationHelper();
                     // A new evaluator is created on every call, and it evaluates only this one
                     // cell.
-                    FormulaEvaluator evaluator = crateHelper.createFormulaEvaluator();
+                    FormulaEvaluator evaluator = creationHelper.createFormulaEvaluator();
                     CellValue cellValue = evaluator.evaluate(cell);
                     if (cellValue != null) {
                         switch (cellValue.getCellType()) {
@@ -351,24 +350,24 @@ public class ExcelUtils {
                     columns.add(StringUtils.strip(c.getStringCellValue()));
                 }
             } else {
-                List<String> rows = new ArrayList<>();
+                List<String> values = new ArrayList<>();
                 for (int i = 0; i < r.getLastCellNum(); i++) {
                     Cell c = r.getCell(i);
                     Object value = getCellValue(c);
                     if (value != null) {
-                        rows.add(StringUtils.strip(value.toString()));
+                        values.add(StringUtils.strip(value.toString()));
                     } else {
-                        rows.add("");
+                        values.add("");
                     }
                 }
-                Map<String, String> cache = new HashMap<>(columns.size());
+                Map<String, String> rowMap = new HashMap<>(columns.size());
                 // The map is bounded by the shorter of header and row, so extra cells are ignored
                 // and missing ones are absent rather than empty. A repeated header keeps only its
                 // last value.
-                for (int i = 0; i < columns.size() && i < rows.size(); i++) {
-                    cache.put(columns.get(i), rows.get(i));
+                for (int i = 0; i < columns.size() && i < values.size(); i++) {
+                    rowMap.put(columns.get(i), values.get(i));
                 }
-                result.add(cache);
+                result.add(rowMap);
             }
             row++;
         }
