@@ -50,12 +50,11 @@ public class OpenApiCustomizerUtils {
 
         try {
             for (HttpSnippet snippet : new HttpSnippetCodeGenerator().snippets(harRequest)) {
-                CodeSample build = CodeSample.builder()
+                codeSamples.add(CodeSample.builder()
                     .label(snippet.getDisplayName().toLowerCase())
                     .lang(snippet.getLanguage().getTitle())
                     .source(snippet.getCode())
-                    .build();
-                codeSamples.add(build);
+                    .build());
             }
         } catch (Exception ex) {
             // Any failure from snippet generation, checked or not, reaches callers as
@@ -74,9 +73,7 @@ public class OpenApiCustomizerUtils {
     private static Map<String, Operation> getOperationsAsMap(PathItem pathItem) {
         Map<String, Operation> operations = new HashMap<>();
 
-        Operation currentOperation = null;
-
-        currentOperation = pathItem.getDelete();
+        Operation currentOperation = pathItem.getDelete();
         if (currentOperation != null) operations.put("DELETE", currentOperation);
 
         currentOperation = pathItem.getGet();
@@ -115,12 +112,12 @@ public class OpenApiCustomizerUtils {
     private static Optional<Object> setContent(Function<Schema<?>, Object> exampleFunction, Content content) {
         Objects.requireNonNull(exampleFunction);
         if (content != null) {
-            MediaType jsonSchema = content.get("application/json");
-            if (jsonSchema != null) {
-                Schema schema = jsonSchema.getSchema();
+            MediaType jsonMediaType = content.get("application/json");
+            if (jsonMediaType != null) {
+                Schema schema = jsonMediaType.getSchema();
                 if (schema != null) {
                     Object example = exampleFunction.apply(schema);
-                    jsonSchema.example(example);
+                    jsonMediaType.example(example);
                     return Optional.of(example);
                 }
             }
@@ -150,15 +147,15 @@ public class OpenApiCustomizerUtils {
         }
         for (Entry<String, PathItem> pathEntry : openApi.getPaths().entrySet()) {
             PathItem pathItem = pathEntry.getValue();
-            for (Entry<String, Operation> pEntry : getOperationsAsMap(pathItem).entrySet()) {
+            for (Entry<String, Operation> operationEntry : getOperationsAsMap(pathItem).entrySet()) {
 
-                Operation operation = pEntry.getValue();
+                Operation operation = operationEntry.getValue();
                 if (operation != null) {
 
                     // The request example is made first so the sample's body matches the
                     // documented example.
                     Optional<Object> content = setContent(exampleFunction, operation.getRequestBody());
-                    HarRequestBuilder builder = getHarRequestBuilder(pathEntry, pEntry, operation, jsonFun, content.orElse(null), openApi);
+                    HarRequestBuilder builder = getHarRequestBuilder(pathEntry, operationEntry, operation, jsonFun, content.orElse(null), openApi);
 
                     Optional<VendorExtension<?>> samples = codeSampleFunction.apply(builder.build());
                     if (samples.isPresent()) {
@@ -168,21 +165,21 @@ public class OpenApiCustomizerUtils {
 
                     ApiResponses responses = operation.getResponses();
                     if (responses != null) {
-                        for (Entry<String, ApiResponse> rEntry : responses.entrySet()) {
+                        for (Entry<String, ApiResponse> responseEntry : responses.entrySet()) {
                             // Every response value must be non-null.
-                            setContent(exampleFunction, rEntry.getValue().getContent());
+                            setContent(exampleFunction, responseEntry.getValue().getContent());
                         }
                         // Responses are keyed by status text, so an operation's own response with
                         // the same code is replaced by the global one.
-                        for (Entry<Integer, String> rEntry : globalErrors) {
+                        for (Entry<Integer, String> errorEntry : globalErrors) {
                             ProblemDetailMixin problemDetail = new ProblemDetailMixin();
-                            problemDetail.setStatus(rEntry.getKey());
-                            problemDetail.setTitle(rEntry.getValue());
-                            problemDetail.setDetail(rEntry.getValue());
+                            problemDetail.setStatus(errorEntry.getKey());
+                            problemDetail.setTitle(errorEntry.getValue());
+                            problemDetail.setDetail(errorEntry.getValue());
 
                             // For example, 404 becomes the key "404".
-                            String code = Integer.toString(rEntry.getKey());
-                            responses.addApiResponse(code, new ApiResponse().description(rEntry.getValue())
+                            String code = Integer.toString(errorEntry.getKey());
+                            responses.addApiResponse(code, new ApiResponse().description(errorEntry.getValue())
                                 .content(new Content().addMediaType("application/json", new MediaType()
                                     .addExamples("Default", new Example().value(problemDetail))
                                     .schema(new Schema().$ref("#/components/schemas/" + ProblemDetailMixin.class.getSimpleName())))));
@@ -213,7 +210,7 @@ public class OpenApiCustomizerUtils {
 
     private static HarRequestBuilder getHarRequestBuilder(
         Entry<String, PathItem> pathEntry,
-        Entry<String, Operation> pEntry,
+        Entry<String, Operation> operationEntry,
         Operation operation,
         Function<Object, String> jsonFun,
         Object content,
@@ -240,12 +237,12 @@ public class OpenApiCustomizerUtils {
 
         HarPostDataBuilder postData = HarPostData.builder().mimeType("application/json").text(body);
         HarRequestBuilder builder = HarRequest.builder()
-            .method(pEntry.getKey().toUpperCase(Locale.ROOT))
+            .method(operationEntry.getKey().toUpperCase(Locale.ROOT))
             .url(openApi.getServers().get(0).getUrl() + pathEntry.getKey())
             .headers(headers)
             .httpVersion(HttpVersion.HTTP_1_1.toString());
         // Only these methods carry a body. GET, HEAD and OPTIONS samples never do.
-        if (StringUtils.equalsAnyIgnoreCase(pEntry.getKey(), "POST", "PATCH", "PUT", "DELETE")) {
+        if (StringUtils.equalsAnyIgnoreCase(operationEntry.getKey(), "POST", "PATCH", "PUT", "DELETE")) {
             builder.postData(postData.build());
         }
         return builder;
