@@ -25,8 +25,6 @@ public class HttpClient {
       headers.forEach(builder::header);
     }
 
-    HttpResponse<String> response =
-        httpClient.send(builder.build(), HttpResponse.BodyHandlers.ofString());
-    return response;
+    return httpClient.send(builder.build(), HttpResponse.BodyHandlers.ofString());
   }
 }

@@ -13,10 +13,10 @@ public class JpaUtils {
     public static List<Class<?>> getJpaEntityClasses(String... packageNames) {
         List<Class<?>> classList = new ArrayList<>();
         try (ScanResult scanResult = new ClassGraph().acceptPackages(packageNames).enableAllInfo().scan()) {
-            for (ClassInfo routeClassInfo : scanResult
+            for (ClassInfo classInfo : scanResult
                     .getClassesWithAnnotation(Entity.class)) {
                 try {
-                    classList.add(Class.forName(routeClassInfo.getName()));
+                    classList.add(Class.forName(classInfo.getName()));
                 } catch (ClassNotFoundException e) {
                     throw new IllegalArgumentException(e);
                 }

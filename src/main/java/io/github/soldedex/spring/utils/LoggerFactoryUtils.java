@@ -29,8 +29,7 @@ public class LoggerFactoryUtils {
         ILoggerFactory loggerFactory = LoggerFactory.getILoggerFactory();
         // Only when SLF4J is bound to Logback; otherwise nothing happens, and neither the supplier
         // nor the callback is called.
-        if (loggerFactory instanceof LoggerContext) {
-            LoggerContext loggerContext = (LoggerContext) loggerFactory;
+        if (loggerFactory instanceof LoggerContext loggerContext) {
             // Reset drops the current appenders and logger levels, so only the new configuration
             // applies.
             loggerContext.reset();
